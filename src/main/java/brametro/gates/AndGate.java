@@ -1,0 +1,346 @@
+package brametro.gates;
+
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.util.ArrayList;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import brametro.SketchEvent;
+import brametro.Vector2;
+import brametro.fragments.Fragment;
+import brametro.recognition.GateDescriptor;
+import brametro.util.AABB;
+import brametro.visual.FadeLabel;
+
+public class AndGate extends Gate implements Bubbleable
+{
+	protected Vector2 InputPoint;
+	protected Vector2 OutputPoint;
+
+	protected FreeInput FInput1;
+	protected FreeInput FInput2;
+	protected FreeOutput FOutput;
+
+	protected AABB ToggleBounds;
+
+	public static final String LABEL_ANDGATE = "and";
+
+	public AndGate(ArrayList<Fragment> sides, double error, ArrayList<GateDescriptor> potentialGates, Vector2[] inputPoints)
+	{
+		super(sides, error, potentialGates, inputPoints);
+
+		InputBounds = bbox.leftBBox;
+		OutputBounds = bbox.rightBBox;
+		
+		label = "AND";
+		color = Color.ORANGE;
+
+		// Ok, figure out the direction of the connection...
+		Vector2 oCent = OutputBounds.GetCenter();
+		Vector2 iCent = InputBounds.GetCenter();
+
+		// Just pretend it's in arbitrary space...
+		Vector2 center = oCent.Add(iCent).Divide(2.0f);
+		Vector2 forDir = oCent.Subtract(iCent);
+		forDir.Normalize();
+
+		float minDist = 0.0f;
+		float maxDist = 0.0f;
+
+		// Project every raw point onto the forward direction to find the extremes
+		for (Fragment f : sides)
+		{
+			for (Vector2 v : f.GetRawPoints())
+			{
+				float val = (v.x - center.x) * forDir.x + (v.y - center.y) * forDir.y;
+				minDist = Math.min(minDist, val);
+				maxDist = Math.max(maxDist, val);
+			}
+		}
+
+		OutputPoint = center.Add(forDir.Multiply(maxDist));
+		InputPoint = center.Add(forDir.Multiply(minDist));
+		
+		FInput1 = new FreeInput(InputPoint.Add(new Vector2(-25.0f, 15.0f)));
+		FInput2 = new FreeInput(InputPoint.Add(new Vector2(-25.0f, -15.0f)));
+		FOutput = new FreeOutput(OutputPoint.Add(new Vector2(25.0f, 0.0f)));
+
+		FInput1.AddOutput(this);
+		FInput2.AddOutput(this);
+		FOutput.AddInput(this);
+
+		Vector2 c = Bounds.GetCenter();
+		ToggleBounds = new AABB(c.Add(new Vector2(-25.0f, -25.0f)), c.Add(new Vector2(25.0f, 25.0f)));
+	}
+
+	@Override
+	public void Evaluate()
+	{
+		boolean val = true;
+		
+		if(null != FInput1)
+			val &= FInput1.GetOutput();
+
+		if(null != FInput2)
+			val &= FInput2.GetOutput();
+
+		if (Inputs.size() > 0 & val == true)
+		{
+			for (Gate g : Inputs)
+			{
+				if (false == g.GetOutput())
+				{
+					val = false;
+					break;
+				}
+			}
+		}
+
+		if (Value != val)
+		{
+			Value = val;
+
+			for (Gate g : Outputs)
+			{
+				g.SetDirty();
+			}
+		}
+	}
+	
+	@Override
+	public void Draw(Graphics2D g2)
+	{
+		// Draw outer lines
+		for(Fragment f : sides)
+		{
+			f.DrawRaw(g2);
+		}
+	}
+
+	@Override
+	public void Draw(Graphics2D g2, Color c)
+	{
+		g2.setColor(c);
+		
+		for(Fragment f : sides)
+		{
+			f.DrawRaw(g2);
+		}
+	}
+
+	@Override
+	public void DrawSim(Graphics2D g2)
+	{
+		if (Value)
+		{
+			Draw(g2, SET_COLOR);
+		}
+		else
+		{
+			Draw(g2, CLEAR_COLOR);
+		}
+	}
+
+	@Override
+	public void DrawGate(Graphics2D g2)
+	{
+		if (VMode == Gate.VisualizeMode.VM_A)
+		{
+			g2.setPaint(VISUAL_A_COLOR);
+		}
+		else if (VMode == Gate.VisualizeMode.VM_B)
+		{
+			g2.setPaint(VISUAL_B_COLOR);
+		}
+		else if (VMode == Gate.VisualizeMode.VM_TRANS_TO_B || VMode == Gate.VisualizeMode.VM_TRANS_TO_A)
+		{
+			Vector2 gPoint1 = OutputPoint.Interpolate(TransitionPercent - 0.1f, InputPoint);
+			Vector2 gPoint2 = OutputPoint.Interpolate(TransitionPercent + 0.1f, InputPoint);
+
+			Color c1, c2;
+
+			if (VMode == Gate.VisualizeMode.VM_TRANS_TO_A)
+			{
+				c1 = VISUAL_A_COLOR;
+				c2 = VISUAL_B_COLOR;
+			}
+			else
+			{
+				c1 = VISUAL_B_COLOR;
+				c2 = VISUAL_A_COLOR;
+			}
+
+			g2.setPaint(new GradientPaint(gPoint1.x, gPoint1.y, c1, gPoint2.x, gPoint2.y, c2));
+		}
+
+		Draw(g2);
+	}
+
+	@Override
+	public Vector2 GetInputPoint(Vector2 p)
+	{
+		return InputPoint;
+	}
+
+	@Override
+	public Vector2 GetOutputPoint(Vector2 p)
+	{
+		return OutputPoint;
+	}
+
+	@Override
+	public FreeInput[] GetFreeInputs()
+	{
+		if(FInput1 == null && FInput2 == null)
+		{
+			return null;
+		}
+		else if(FInput1 != null && FInput2 == null)
+		{
+			return new FreeInput[] {FInput1};
+		}
+		else if(FInput1 == null && FInput2 != null)
+		{
+			return new FreeInput[] {FInput2};
+		}
+		else
+		{
+			return new FreeInput[] {FInput1, FInput2};
+		}
+	}
+
+	@Override
+	public FreeOutput[] GetFreeOutputs()
+	{
+		if(FOutput == null)
+		{
+			return null;
+		}
+		else
+		{
+		return new FreeOutput[] {FOutput};
+		}
+	}
+
+	@Override
+	public void AddInput(Gate g) 
+	{
+		super.AddInput(g);
+		
+		if(Inputs.size() == 1)
+		{
+			FInput1 = null;
+		}
+		else if(Inputs.size() == 2)
+		{
+			FInput2 = null;
+		}
+	}
+	
+	@Override
+	public void AddOutput(Gate g)
+	{
+		super.AddOutput(g);
+		
+		FOutput = null;
+	}
+
+	@Override
+	public FadeLabel GetLabel()
+	{
+		return new FadeLabel(label, Bounds.GetCenter(), this);
+	}
+
+	public boolean IsToggleEvent(SketchEvent e)
+	{
+		return ToggleBounds.Contains(e.GetBounds());
+	}
+	
+	@Override
+	public void RemoveInput(Gate rip)
+	{
+		super.RemoveInput(rip);
+		
+		if(Inputs.size() == 1)
+		{
+			FInput2 = new FreeInput(InputPoint.Add(new Vector2(-25.0f, -15.0f)));
+			FInput2.AddOutput(this);
+		}
+		else if(Inputs.size() == 0)
+		{
+			FInput1 = new FreeInput(InputPoint.Add(new Vector2(-25.0f, 15.0f)));
+			FInput1.AddOutput(this);
+		}
+	}
+	
+	@Override
+	public void RemoveOutput(Gate rip)
+	{
+		super.RemoveOutput(rip);
+		
+		if(Outputs.size() == 0)
+		{
+			FOutput = new FreeOutput(OutputPoint.Add(new Vector2(25.0f, 0.0f)));
+			FOutput.AddInput(this);
+		}
+	}
+	
+	public void Disconnect()
+	{
+		super.Disconnect();
+		
+		FInput1 = new FreeInput(InputPoint.Add(new Vector2(-25.0f, 15.0f)));
+		FInput2 = new FreeInput(InputPoint.Add(new Vector2(-25.0f, -15.0f)));
+		FOutput = new FreeOutput(OutputPoint.Add(new Vector2(25.0f, 0.0f)));
+	
+		FInput1.AddOutput(this);
+		FInput2.AddOutput(this);
+		FOutput.AddInput(this);
+	}
+	
+	@Override
+	public void StealIOFrom(Gate g)
+	{
+		super.StealIOFrom(g);
+		
+		if(Outputs.size() > 0)
+		{
+			FOutput = null;
+		}
+		else
+		{
+			FOutput = new FreeOutput(OutputPoint.Add(new Vector2(25.0f, 0.0f)));
+			FOutput.AddInput(this);
+		}
+		
+		if(Inputs.size() >= 2)
+		{
+			FInput1 = null;
+			FInput2 = null;
+		}
+		else if(Inputs.size() == 1)
+		{
+			FInput1 = null;
+			
+			FInput2 = new FreeInput(InputPoint.Add(new Vector2(-25.0f, -15.0f)));
+			FInput2.AddOutput(this);
+		}
+		else
+		{
+			FInput1 = new FreeInput(InputPoint.Add(new Vector2(-25.0f, 15.0f)));
+			FInput2 = new FreeInput(InputPoint.Add(new Vector2(-25.0f, -15.0f)));
+			
+			FInput1.AddOutput(this);
+			FInput2.AddOutput(this);
+		}
+	}
+
+	@Override
+	public Element ToXML(Document xmldoc)
+	{
+		return ToXML(xmldoc, xmldoc.createElement(LABEL_ANDGATE));
+	}
+}

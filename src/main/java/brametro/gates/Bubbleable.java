@@ -1,0 +1,10 @@
+package brametro.gates;
+
+/*
+ * Marker interface -- Can participate in a bubble.
+ */
+
+public interface Bubbleable
+{
+
+}
