@@ -769,6 +769,12 @@ public class Gate implements QuadTree.Bounded
 			f.CalculateBounds();
 		}
 			
+		return CreateGate(g, frags, newPGates);
+	}
+	
+	/** Builds a gate of type g from one fragment list, as GetNextGate and the CircuitSaver need it */
+	public static Gate CreateGate(GType g, ArrayList<Fragment> frags, ArrayList<GateDescriptor> newPGates)
+	{
 		Gate newGate = null;
 		if(g==GType.AND)
 		{

@@ -1,0 +1,36 @@
+package brametro.util;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import brametro.Vector2;
+
+public class SketchMathTest
+{
+	@Test
+	public void CircleMeetsSegmentOnlyWithinRadius()
+	{
+		Vector2 a = new Vector2(0, 0), b = new Vector2(100, 0);
+		assertTrue(SketchMath.CircleLineSegmentIntersects(new Vector2(50, 17), 18, a, b));
+		assertFalse(SketchMath.CircleLineSegmentIntersects(new Vector2(50, 19), 18, a, b));
+		// beyond an end only the end point counts
+		assertTrue(SketchMath.CircleLineSegmentIntersects(new Vector2(110, 10), 15, a, b));
+		assertFalse(SketchMath.CircleLineSegmentIntersects(new Vector2(115, 5), 15, a, b));
+		// a segment of one point
+		assertTrue(SketchMath.CircleLineSegmentIntersects(new Vector2(3, 4), 5, a, a));
+	}
+
+	@Test
+	public void TriangleContainsEitherWinding()
+	{
+		Vector2 a = new Vector2(0, 0), b = new Vector2(10, 0), c = new Vector2(0, 10);
+		Vector2 in = new Vector2(2, 2), out = new Vector2(6, 6), edge = new Vector2(5, 0);
+		assertTrue(SketchMath.TriangleContains(a, b, c, in));
+		assertTrue(SketchMath.TriangleContains(a, c, b, in));
+		assertTrue(SketchMath.TriangleContains(a, b, c, edge));
+		assertFalse(SketchMath.TriangleContains(a, b, c, out));
+		assertFalse(SketchMath.TriangleContains(a, c, b, out));
+	}
+}
