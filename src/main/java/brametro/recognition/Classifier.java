@@ -107,7 +107,7 @@ public class Classifier {
         for(int i = 0; i < dist.size(); i++) {
           if(i > 0)
             out.write(",");
-          out.write(dist.get(i).toString().substring(0,6));
+          out.write(String.format(java.util.Locale.ROOT, "%.4f", dist.get(i)));
         }
       }
       out.write(System.getProperty("line.separator"));
@@ -138,7 +138,7 @@ public class Classifier {
       label = splitSample[0].toUpperCase();
       inputIndexes[0] = Integer.parseInt(splitSample[1]);
       inputIndexes[1] = Integer.parseInt(splitSample[2]);
-      for(int i = 4; i < splitSample.length; i++) {
+      for(int i = 3; i < splitSample.length; i++) {
         ArrayList<Double> pointDistances = new ArrayList<Double>();
         splitInner = splitSample[i].split(",");
         for(int j = 0; j < splitInner.length; j++) {

@@ -7,6 +7,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -81,6 +82,7 @@ public class TSketchBox extends JPanel implements ActionListener
 		
 		ReadyLight.setPreferredSize(new Dimension(20, 30));
 		ClearButton.setPreferredSize(new Dimension(32, 40));
+		ClearButton.setMargin(new Insets(0, 0, 0, 0));	//Room for the X
 		SketchBox.setPreferredSize(new Dimension(165, 175));
 		SketchBox.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
 		

@@ -1,0 +1,108 @@
+package brametro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import brametro.gates.AndGate;
+import brametro.gates.FreeInput;
+import brametro.gates.Gate;
+import brametro.gates.NandGate;
+import brametro.gates.NotGate;
+import brametro.gates.OrGate;
+import brametro.gates.Wire;
+import brametro.gates.XorGate;
+import brametro.recognition.Classifier;
+import brametro.recognition.GateDescriptor;
+
+public class RecognitionTest
+{
+	@Test
+	public void TrainingDataReadsBackAsWritten() throws Exception
+	{
+		PanelDriver d = new PanelDriver();
+		d.Train();
+
+		assertEquals(9, Files.readAllLines(new File("trainingData.txt").toPath()).size());
+		List<GateDescriptor> written = d.Panel.getClassifier().getTrainingData();
+		List<GateDescriptor> read = new Classifier().getTrainingData();
+		assertEquals(9, read.size());
+		for(int i = 0; i < 9; i++)
+		{
+			assertEquals(written.get(i).getLabel(), read.get(i).getLabel());
+			assertEquals(written.get(i).getDistances().size(), read.get(i).getDistances().size());
+			for(int r = 0; r < read.get(i).getDistances().size(); r++)
+			{
+				ArrayList<Double> w = written.get(i).getDistances().get(r), g = read.get(i).getDistances().get(r);
+				assertEquals(w.size(), g.size());
+				for(int k = 0; k < w.size(); k++)
+					assertEquals(w.get(k), g.get(k), 1e-4);
+			}
+		}
+	}
+
+	@Test
+	public void TrainedShapesBecomeGates()
+	{
+		PanelDriver d = new PanelDriver();
+		d.Train();
+		List<Gate> gates = d.Panel.getGates();
+
+		d.Draw(PanelDriver.Shape("AND", 150, 100, 1));
+		assertInstanceOf(AndGate.class, gates.get(0));
+		d.Draw(PanelDriver.Shape("OR", 150, 300, 1));
+		assertInstanceOf(OrGate.class, gates.get(1));
+		d.Draw(PanelDriver.Shape("NOT", 400, 100, 1));
+		assertInstanceOf(NotGate.class, gates.get(2));
+
+		// a bubble at the AND's output, an arc along the OR's inputs
+		d.Draw(PanelDriver.Shape("CIRCLE", 198, 100, 1));
+		d.Draw(PanelDriver.Shape("ARC", 150, 300, 1));
+		assertEquals(3, gates.size());
+		assertTrue(gates.stream().anyMatch(g -> g instanceof NandGate));
+		assertTrue(gates.stream().anyMatch(g -> g instanceof XorGate));
+		assertEquals(0, d.Panel.getSketchEvents().size());
+	}
+
+	@Test
+	public void StrokeBetweenGatesIsAConnectedWire()
+	{
+		PanelDriver d = new PanelDriver();
+		d.Train();
+		d.Draw(PanelDriver.Shape("AND", 150, 100, 1));
+		d.Draw(PanelDriver.Shape("NOT", 400, 100, 1));
+		d.Draw(195, 100, 300, 102, 370, 100);
+
+		Gate and = d.Panel.getGates().get(0), not = d.Panel.getGates().get(1), wire = d.Panel.getGates().get(2);
+		assertInstanceOf(Wire.class, wire);
+		assertEquals(1, wire.GetInputCount());
+		assertEquals(1, wire.GetOutputCount());
+		assertEquals(1, and.GetOutputCount());
+		assertEquals(1, not.GetInputCount());
+	}
+
+	@Test
+	public void SimulationFlipsFreeInputsAndPropagates()
+	{
+		PanelDriver d = new PanelDriver();
+		d.Train();
+		d.Draw(PanelDriver.Shape("AND", 150, 100, 1));
+		d.Draw(195, 100, 300, 102, 370, 100);
+		Gate and = d.Panel.getGates().get(0), wire = d.Panel.getGates().get(1);
+
+		d.Panel.SetMode(SketchPanel.CircuitMode.CM_SIMULATION);
+		FreeInput[] inputs = and.GetFreeInputs();
+		assertEquals(2, inputs.length);
+		d.Tap(inputs[0].GetPosition().x, inputs[0].GetPosition().y);
+		assertTrue(!and.GetOutput() && !wire.GetOutput());
+		d.Tap(inputs[1].GetPosition().x, inputs[1].GetPosition().y);
+		assertTrue(and.GetOutput() && wire.GetOutput());
+	}
+}
