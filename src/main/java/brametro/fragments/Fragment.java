@@ -205,7 +205,7 @@ public class Fragment
   
   public Element ToXML(Document xmldoc)
   {
-    return xmldoc.createElement(LABEL_FRAGMENT);
+    return ToXML(xmldoc, xmldoc.createElement(LABEL_FRAGMENT));
   }
   
   protected Element ToXML(Document xmldoc, Element parentElement)
