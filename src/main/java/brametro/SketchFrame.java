@@ -237,6 +237,8 @@ public class SketchFrame extends JFrame implements ActionListener, KeyListener
 		Menu_View.add( MenuItem_NormalMode );
 		Menu_View.add( MenuItem_GateMode );
 		Menu_View.add( MenuItem_SimulationMode );
+		Menu_View.add( MenuItem_TrainingMode );
+		Menu_View.add( MenuItem_TemplateMode );
 		
 		Menu_Options.add( MenuItem_Training );
 		
