@@ -49,6 +49,14 @@ public class PanelDriver
 			}
 	}
 
+	/** After training, an AND at 150,100 and a wire from its output: the panel's gates 0 and 1 */
+	public void TrainAndDrawAndWithWire()
+	{
+		Train();
+		Draw(Shape("AND", 150, 100, 1));
+		Draw(195, 100, 300, 102, 370, 100);
+	}
+
 	private static SmallSketchPanel Find(Container c)
 	{
 		for(Component child : c.getComponents())

@@ -92,9 +92,7 @@ public class RecognitionTest
 	public void SimulationFlipsFreeInputsAndPropagates()
 	{
 		PanelDriver d = new PanelDriver();
-		d.Train();
-		d.Draw(PanelDriver.Shape("AND", 150, 100, 1));
-		d.Draw(195, 100, 300, 102, 370, 100);
+		d.TrainAndDrawAndWithWire();
 		Gate and = d.Panel.getGates().get(0), wire = d.Panel.getGates().get(1);
 
 		d.Panel.SetMode(SketchPanel.CircuitMode.CM_SIMULATION);

@@ -24,9 +24,7 @@ public class ToggleGateTest
 	public void TapInGateModeSwapsTheGateInPlaceKeepingItsWire()
 	{
 		PanelDriver d = new PanelDriver();
-		d.Train();
-		d.Draw(PanelDriver.Shape("AND", 150, 100, 1));
-		d.Draw(195, 100, 300, 102, 370, 100);
+		d.TrainAndDrawAndWithWire();
 		Gate and = d.Panel.getGates().get(0), wire = d.Panel.getGates().get(1);
 		assertInstanceOf(AndGate.class, and);
 
