@@ -39,10 +39,10 @@ public class Line2D
 	//Intersects the two lines using two sample points taken on each.
 	public Vector2 GetIntersection(Line2D L)
 	{
-		Vector2 P1 = GetPointAt(0.f),
-				P2 = GetPointAt(400.f),
-				P3 = L.GetPointAt(0.f),
-				P4 = L.GetPointAt(400.f);
+		Vector2 P1 = Point,
+				P2 = Point.Add(Dir.Multiply(400.f)),
+				P3 = L.Point,
+				P4 = L.Point.Add(L.Dir.Multiply(400.f));
 		
 		double ua = (((P4.x - P3.x) * (P1.y - P3.y)) - ((P4.y - P3.y) * (P1.x - P3.x))) /
 				(((P4.y - P3.y) * (P2.x - P1.x)) - ((P4.x - P3.x) * (P2.y - P1.y)));

@@ -188,6 +188,8 @@ public class SketchFrame extends JFrame implements ActionListener, KeyListener
 		bg.add( MenuItem_NormalMode );
 		bg.add( MenuItem_GateMode );
 		bg.add( MenuItem_SimulationMode );
+		bg.add( MenuItem_TrainingMode );
+		bg.add( MenuItem_TemplateMode );
 		MenuItem_NormalMode.setSelected( true );
 		
 		MenuItem_New.addActionListener( this );
@@ -641,7 +643,7 @@ public class SketchFrame extends JFrame implements ActionListener, KeyListener
 		ModeControlDFA[4] = new int[]{ 4, 3, 5, 5, 4, 4, 4, 4, 1, 7, 9 };		//MCS_CG
 		ModeControlDFA[5] = new int[]{ 4, 3, 5, 5, 4, 5, 3, 5, 0, 7, 9 };		//MCS_CS
 		ModeControlDFA[6] = new int[]{ 1, 0, 2, 6, 6, 6, 6, 6, 6, 6, 8 };	 	//MCS_T
-		ModeControlDFA[7] = new int[]{ 4, 3, 4, 7, 7, 7, 7, 7, 7, 7, 9 };	 	//MCS_CT
+		ModeControlDFA[7] = new int[]{ 4, 3, 5, 7, 7, 7, 7, 7, 7, 7, 9 };	 	//MCS_CT
 		ModeControlDFA[8] = new int[]{ 1, 0, 2, 8, 8, 8, 8, 8, 8, 8, 8 };	 	//MCS_TMPLT
 		ModeControlDFA[9] = new int[]{ 1, 0, 2, 9, 9, 9, 9, 9, 9, 9, 9 };		//MCS_CTMPLT
 		return;

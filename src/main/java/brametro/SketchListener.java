@@ -75,7 +75,7 @@ public class SketchListener extends MouseInputAdapter implements PenListener
       PManager.pen.addListener(this);
     }
     
-    public void Draw(Graphics g, Dimension s)
+    public synchronized void Draw(Graphics g, Dimension s)
     {
       if (IsEraserDown)
       {
@@ -257,8 +257,8 @@ public class SketchListener extends MouseInputAdapter implements PenListener
     Vector2 p = new Vector2();
     p.x = ev.pen.getLevelValue(PLevel.Type.X);
     p.y = ev.pen.getLevelValue(PLevel.Type.Y);
-    if (ev.pen.getKind() == PKind.valueOf(PKind.Type.STYLUS) ||
-        ev.pen.getKind() == PKind.valueOf(PKind.Type.CURSOR) && ev.button.getType() == PButton.Type.LEFT)
+    if ((ev.pen.getKind() == PKind.valueOf(PKind.Type.STYLUS) ||
+        ev.pen.getKind() == PKind.valueOf(PKind.Type.CURSOR)) && ev.button.getType() == PButton.Type.LEFT)
         {
             if (ev.button.value) PenDown(p);
         }

@@ -314,6 +314,7 @@ public class SketchPanel extends JPanel
 							SketchEvents.remove(i);
 						else if (CheckWireCandidate(SketchEvents.get(i), false))
 						{
+							RemoveFromSceneGraph(SketchEvents.get(i));
 							SketchEvents.remove(i);						
 							check = true;
 							break;
@@ -690,11 +691,12 @@ public class SketchPanel extends JPanel
 					for (OutputItem o : outputs)
 					{
 						// if input is connected to a gate, then safe to connect
-						if (!(o.Element instanceof Wire) && !(o.Element instanceof Wire) &&  o.Element.InsideOutputArea(v))
+						if (!(o.Element instanceof Wire) && !(o.Element instanceof MultiWire) &&  o.Element.InsideOutputArea(v))
 						{	
 							w = new Wire(e.GetFragments());
 							w.AddInput(o.Element, v);
 							o.Element.AddOutput(w, o.Position);
+							attached = true;
 							done = true;
 							break;
 						}
@@ -864,7 +866,9 @@ public class SketchPanel extends JPanel
 					for(Fragment f : mulWire.GetAddedWires()) {
 						ArrayList<Fragment> fs = new ArrayList<Fragment>();
 						fs.add(f);
-						SketchEvents.add(new SketchEvent(fs));
+						SketchEvent ev = new SketchEvent(fs);
+						SketchEvents.add(ev);
+						AddToSceneGraph(ev);
 					}
 				}
 				else if(b instanceof SketchEvent) {
@@ -1489,6 +1493,7 @@ public class SketchPanel extends JPanel
 			
 			// Remove old event 
 			SketchEvents.remove(e);
+			SceneGraph.Remove(e);
 		}
 	}
 	

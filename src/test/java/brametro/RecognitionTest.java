@@ -1,7 +1,10 @@
 package brametro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -11,12 +14,16 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import brametro.fragments.Fragment;
 import brametro.gates.AndGate;
 import brametro.gates.FreeInput;
 import brametro.gates.Gate;
+import brametro.gates.MultiWire;
+import brametro.gates.NXOrGate;
 import brametro.gates.NandGate;
 import brametro.gates.NotGate;
 import brametro.gates.OrGate;
+import brametro.gates.Recognizer;
 import brametro.gates.Wire;
 import brametro.gates.XorGate;
 import brametro.recognition.Classifier;
@@ -102,5 +109,52 @@ public class RecognitionTest
 		assertTrue(!and.GetOutput() && !wire.GetOutput());
 		d.Tap(inputs[1].GetPosition().x, inputs[1].GetPosition().y);
 		assertTrue(and.GetOutput() && wire.GetOutput());
+	}
+
+	@Test
+	public void WireDrawnBeforeItsGateJoinsAMultiWireOnce()
+	{
+		PanelDriver d = new PanelDriver();
+		d.Train();
+		d.Draw(195, 100, 300, 102, 370, 100);
+		d.Draw(PanelDriver.Shape("AND", 150, 100, 1));
+		assertInstanceOf(Wire.class, d.Panel.getGates().get(1));
+		assertEquals(0, d.Panel.getSketchEvents().size());
+
+		d.Draw(PanelDriver.Shape("CIRCLE", 300, 101, 1));
+		MultiWire mw = (MultiWire)d.Panel.getGates().get(1);
+		assertEquals(1, mw.GetWires().size());
+	}
+
+	@Test
+	public void GateDrawnInThreeStrokesLeavesItsTailAsOneWire()
+	{
+		PanelDriver d = new PanelDriver();
+		d.Train();
+		d.Draw(110, 100, 110, 60);											// upper half of the left side
+		d.Draw(110, 140, 110, 100, 40, 100);								// lower half, then an input wire
+		float[] rest = PanelDriver.Shape("AND", 150, 100, 1);
+		d.Draw(java.util.Arrays.copyOfRange(rest, 2, rest.length));		// bottom, arc and top
+		assertInstanceOf(AndGate.class, d.Panel.getGates().get(0));
+		assertInstanceOf(Wire.class, d.Panel.getGates().get(1));
+		assertEquals(0, d.Panel.getSketchEvents().size());
+
+		d.Draw(PanelDriver.Shape("CIRCLE", 75, 100, 1));
+		MultiWire mw = (MultiWire)d.Panel.getGates().get(1);
+		assertEquals(1, mw.GetWires().size());
+	}
+
+	@Test
+	public void StrokeFromAnUnconnectedMultiWireStaysASketch()
+	{
+		PanelDriver d = new PanelDriver();
+		d.Draw(100, 350, 200, 350);
+		d.Draw(200, 350, 250, 420);
+		d.Draw(PanelDriver.Shape("CIRCLE", 200, 350, 1));
+		assertInstanceOf(MultiWire.class, d.Panel.getGates().get(0));
+
+		d.Draw(250, 420, 350, 420);
+		assertEquals(1, d.Panel.getGates().size());
+		assertEquals(1, d.Panel.getSketchEvents().size());
 	}
 }

@@ -113,7 +113,7 @@ public class FadeLabel
 		for(int r=FLABEL_RAD_STEPS;r>=1;r--)
 		{
 			int rad = r + FLABEL_BKG_INNER_RADIUS;
-			float a = bkgAlpha*(1-r/FLABEL_RAD_STEPS);
+			float a = bkgAlpha*(1-(float)r/FLABEL_RAD_STEPS);
 			g2.setColor(new Color(FLABEL_BKG_COLOR_R,
 					    		  FLABEL_BKG_COLOR_G,
 					    		  FLABEL_BKG_COLOR_B,

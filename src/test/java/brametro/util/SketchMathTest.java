@@ -1,11 +1,18 @@
 package brametro.util;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import brametro.Line2D;
 import brametro.Vector2;
+import brametro.fragments.Fragment;
+import brametro.gates.BBox;
 
 public class SketchMathTest
 {
@@ -32,5 +39,16 @@ public class SketchMathTest
 		assertTrue(SketchMath.TriangleContains(a, b, c, edge));
 		assertFalse(SketchMath.TriangleContains(a, b, c, out));
 		assertFalse(SketchMath.TriangleContains(a, c, b, out));
+	}
+
+	@Test
+	public void LinesMeetWhetherOrNotOneIsVertical()
+	{
+		Vector2 p = new Line2D(new Vector2(0, 0), new Vector2(1, 1)).GetIntersection(new Line2D(new Vector2(0, 100), new Vector2(1, -1)));
+		assertEquals(50f, p.x, 0.01f);
+		assertEquals(50f, p.y, 0.01f);
+		p = new Line2D(new Vector2(100, 0), new Vector2(0, 1)).GetIntersection(new Line2D(new Vector2(0, 50), new Vector2(1, 0)));
+		assertEquals(100f, p.x, 0.01f);
+		assertEquals(50f, p.y, 0.01f);
 	}
 }

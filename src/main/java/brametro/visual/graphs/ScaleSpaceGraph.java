@@ -108,7 +108,7 @@ public class ScaleSpaceGraph extends JFrame implements ChangeListener
         int pCount = StrokeData.get(splitPoint).SegmentPoints.size();
         setTitle( "Scale Space Preview: " +
                   "Sample Point Count: " + RawPoints.size() +
-                  " Sigma " + splitPoint +
+                  " Sigma " + (splitPoint+1) +
                   " Points " + pCount );
 
         Slider_Sigma = new JSlider(1,levels,splitPoint+1);

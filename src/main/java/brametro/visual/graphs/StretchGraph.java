@@ -64,7 +64,8 @@ public class StretchGraph extends JPanel{
         double HeightMultiplier = height / MaxY;
         Graphics2D g2 = (Graphics2D)g;
 		// Shrink and shift the plot to leave room for the axis labels
-		g2.setTransform(new AffineTransform(0.88f, 0, 0, 0.88f, width * 0.09f, height * 0.07f));
+		AffineTransform oldTransform = g2.getTransform();
+		g2.transform(new AffineTransform(0.88f, 0, 0, 0.88f, width * 0.09f, height * 0.07f));
 		g2.drawLine(0, 0, 0, iHeight);
 		g2.drawLine(0, iHeight, iWidth, iHeight);
 		
@@ -76,7 +77,7 @@ public class StretchGraph extends JPanel{
 		for(int x = 1; x <= GRAPH_POINTS_X; x++){
 			int xTick = (int)(width * x / GRAPH_POINTS_X);
 			g2.drawLine(xTick, iHeight, xTick, iHeight + 10);
-			String label = String.format("%.2f", (xTick / width) * vSize);
+			String label = String.format("%.2f", (xTick / width) * (vSize - 1));
 			Rectangle2D sSize = f.getStringBounds(label, FRC);
 			g2.drawString(label, (int)(xTick - sSize.getWidth() / 2), iHeight + 25);
 		}
@@ -147,6 +148,7 @@ public class StretchGraph extends JPanel{
 				g.drawString(vc.y + "", (int)point.x + 3 - back, (int)point.y - 3);
 			}
 		}
+		g2.setTransform(oldTransform);
     }
 	
 
