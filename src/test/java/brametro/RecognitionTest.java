@@ -76,6 +76,19 @@ public class RecognitionTest
 		assertTrue(gates.stream().anyMatch(g -> g instanceof NandGate));
 		assertTrue(gates.stream().anyMatch(g -> g instanceof XorGate));
 		assertEquals(0, d.Panel.getSketchEvents().size());
+
+		// an arc drawn before its OR, then a dot on it: no multi-wire from the arc
+		d.Draw(PanelDriver.Shape("ARC", 400, 300, 1));
+		d.Draw(PanelDriver.Shape("OR", 400, 300, 1));
+		assertInstanceOf(XorGate.class, gates.get(3));
+		d.Draw(PanelDriver.Shape("CIRCLE", 358, 300, 1));
+		assertEquals(4, gates.size());
+
+		// erasing the XOR leaves no trace of the OR it was made from
+		int before = gates.get(3).getFragments().size();
+		d.Erase(440, 280, 440, 320);
+		assertEquals(3, gates.size());
+		assertTrue(d.Panel.getSketchEvents().size() < before);
 	}
 
 	@Test
@@ -109,6 +122,37 @@ public class RecognitionTest
 		assertTrue(!and.GetOutput() && !wire.GetOutput());
 		d.Tap(inputs[1].GetPosition().x, inputs[1].GetPosition().y);
 		assertTrue(and.GetOutput() && wire.GetOutput());
+	}
+
+	@Test
+	public void XorAndXnorOfAWiredOrKeepTwoInputs()
+	{
+		PanelDriver d = new PanelDriver();
+		d.Train();
+		d.Draw(PanelDriver.Shape("AND", 150, 100, 1));
+		d.Draw(195, 100, 300, 102, 370, 100);
+		d.Draw(PanelDriver.Shape("OR", 400, 100, 1));
+		Gate and = d.Panel.getGates().get(0);
+
+		d.Draw(PanelDriver.Shape("ARC", 400, 100, 1));
+		Gate xor = d.Panel.getGates().get(2);
+		assertInstanceOf(XorGate.class, xor);
+		assertEquals(1, xor.GetInputCount());
+		assertEquals(1, xor.GetFreeInputs().length);
+
+		d.Draw(PanelDriver.Shape("CIRCLE", 448, 100, 1));
+		Gate xnor = d.Panel.getGates().get(2);
+		assertInstanceOf(NXOrGate.class, xnor);
+		assertEquals(1, xnor.GetFreeInputs().length);
+
+		// wire true and free input true: XNOR is true
+		d.Panel.SetMode(SketchPanel.CircuitMode.CM_SIMULATION);
+		for(FreeInput in : and.GetFreeInputs())
+			d.Tap(in.GetPosition().x, in.GetPosition().y);
+		FreeInput in = xnor.GetFreeInputs()[0];
+		d.Tap(in.GetPosition().x, in.GetPosition().y);
+		assertTrue(and.GetOutput() && in.GetOutput());
+		assertTrue(xnor.GetOutput());
 	}
 
 	@Test
@@ -156,5 +200,61 @@ public class RecognitionTest
 		d.Draw(250, 420, 350, 420);
 		assertEquals(1, d.Panel.getGates().size());
 		assertEquals(1, d.Panel.getSketchEvents().size());
+	}
+
+	@Test
+	public void GatesErasedAndRedrawnReconnectToTheirMultiWire()
+	{
+		PanelDriver d = new PanelDriver();
+		d.Train();
+		d.Draw(PanelDriver.Shape("AND", 150, 100, 1));
+		d.Draw(PanelDriver.Shape("NOT", 400, 100, 1));
+		d.Draw(195, 100, 300, 100);
+		d.Draw(300, 100, 370, 100);
+		d.Draw(PanelDriver.Shape("CIRCLE", 300, 100, 1));
+		List<Gate> gates = d.Panel.getGates();
+		MultiWire mw = (MultiWire)gates.stream().filter(g -> g instanceof MultiWire).findFirst().get();
+		assertEquals(1, mw.GetInputCount());
+		assertEquals(1, mw.GetOutputCount());
+
+		// fed by the AND, it shows its value at a free end
+		d.Panel.SetMode(SketchPanel.CircuitMode.CM_SIMULATION);
+		assertEquals(1, mw.GetFreeOutputs().length);
+		d.Panel.SetMode(SketchPanel.CircuitMode.CM_NORMAL);
+
+		d.Erase(360, 62, 420, 80, 425, 125, 362, 138);
+		d.Draw(PanelDriver.Shape("NOT", 400, 100, 1));
+		Gate not = gates.get(gates.size() - 1);
+		assertInstanceOf(NotGate.class, not);
+		assertEquals(1, not.GetInputCount());
+		assertEquals(1, mw.GetOutputCount());
+
+		// a corrected gate leaves its place just the same
+		d.Panel.SetMode(SketchPanel.CircuitMode.CM_GATE);
+		d.Tap(400, 100);
+		d.Panel.SetMode(SketchPanel.CircuitMode.CM_NORMAL);
+		assertEquals(1, gates.get(gates.size() - 1).GetInputCount());
+		d.Erase(362, 62, 440, 62, 440, 138, 362, 138);
+		d.Draw(PanelDriver.Shape("NOT", 400, 100, 1));
+		assertEquals(1, gates.get(gates.size() - 1).GetInputCount());
+
+		d.Erase(360, 62, 420, 80, 425, 125, 362, 138);
+		d.Erase(110, 100, 150, 62, 175, 72, 150, 100, 175, 128, 150, 138);
+		assertEquals(1, gates.size());
+		d.Draw(PanelDriver.Shape("AND", 150, 100, 1));
+		assertEquals(1, mw.GetInputCount());
+	}
+
+	@Test
+	public void BubbleSearchPassesOverAStrokeWithNoFragmentsLeft()
+	{
+		PanelDriver d = new PanelDriver();
+		d.Draw(100, 300, 200, 300);
+		ArrayList<SketchEvent> events = d.Panel.getSketchEvents();
+		events.get(0).GetFragments().clear();		// as recognition leaves a stroke it used up
+
+		Recognizer r = new Recognizer(d.Panel.getClassifier());
+		assertFalse(r.newSearchForBubble(events, d.Panel.getGates()));
+		assertNull(r.searchForBubble(events));
 	}
 }

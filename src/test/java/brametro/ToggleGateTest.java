@@ -63,4 +63,23 @@ public class ToggleGateTest
 			assertTrue(bounds.GetWidth() > 0 && bounds.GetHeight() > 0, g.name);
 		}
 	}
+
+	@Test
+	public void GateModePulsePassesAGateThatLostAnInput()
+	{
+		PanelDriver d = new PanelDriver();
+		d.Train();
+		d.Draw(PanelDriver.Shape("AND", 150, 100, 1));
+		d.Draw(40, 80, 125, 80);
+		d.Draw(40, 120, 125, 120);
+		Gate and = d.Panel.getGates().get(0), top = d.Panel.getGates().get(1);
+		assertEquals(2, and.GetInputCount());
+
+		d.Erase(60, 110, 60, 130);
+		assertEquals(1, and.GetInputCount());
+		d.Panel.SetMode(SketchPanel.CircuitMode.CM_GATE);
+		and.TransitionVisual(top);
+		and.UpdateMode();
+		assertEquals(Gate.VisualizeMode.VM_TRANS_TO_B, and.GetMode());
+	}
 }

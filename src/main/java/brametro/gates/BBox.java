@@ -71,9 +71,9 @@ public class BBox
 
 	public boolean Contains(Vector2 p)
 	{
-		// Split the box into two triangles and test each
+		// Split the box into two triangles (a three-corner box is one) and test each
 		if (SketchMath.TriangleContains(cornerPoints[0], cornerPoints[1], cornerPoints[2], p) ||
-				SketchMath.TriangleContains(cornerPoints[2], cornerPoints[3], cornerPoints [0], p))
+				(cornerPoints.length > 3 && SketchMath.TriangleContains(cornerPoints[2], cornerPoints[3], cornerPoints [0], p)))
 		{
 			return true;
 		}

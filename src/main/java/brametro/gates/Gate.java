@@ -664,6 +664,7 @@ public class Gate implements QuadTree.Bounded
 		// Don't guarantee existence...just make sure gate is there
 		assert rip != null;		
 		Inputs.remove(rip);		
+		InputTransitions = new boolean[Inputs.size()];
 	}
 	
 	public void RemoveOutput(Gate rip)

@@ -20,7 +20,7 @@ public class GateCandidate extends Gate
 		super(sides,error,potentialGates,null);
 		
 		//Build an axis-aligned bounding box around the corner points
-		float minX = Float.MAX_VALUE,maxX = Float.MIN_VALUE,minY = Float.MAX_VALUE,maxY = Float.MIN_VALUE;
+		float minX = Float.MAX_VALUE,maxX = -Float.MAX_VALUE,minY = Float.MAX_VALUE,maxY = -Float.MAX_VALUE;
 		Vector2[] bboxCornerPoints = new Vector2[4];
 		
 		//Find the mins and max of the set of points

@@ -174,6 +174,8 @@ public class MultiWire extends Gate
 		
 		//Set up the FInput to be the bounds point
 		assert(FInputSlot != -1);
+		if (FInputSlot == -1)
+			return;
 		FInput = new FreeInput(IOPoints.get(FInputSlot).Point);
 		FInput.AddOutput(this);
 		//And add it to the free input list
@@ -212,6 +214,7 @@ public class MultiWire extends Gate
 				{
 					mindist = d;
 					FOutputSlot = i;
+					doOutput = true;
 				}
 			}
 		}//for (int i = 0; i < IOPoints.size(); i++)
@@ -394,6 +397,7 @@ public class MultiWire extends Gate
 		
 		//We found the endpount, add gate as the input, and connect the target node
 		targetPoint.EType = Wire.EndType.ET_INPUT;
+		targetPoint.GNode = g;
 		super.AddInput(g);
 		
 		//Should only have on input
@@ -432,6 +436,7 @@ public class MultiWire extends Gate
 		//We found the endpount, add gate as an output, and connect the target node
 		if (targetPoint.PType == PointType.PT_ENDPOINT)
 			targetPoint.EType = Wire.EndType.ET_OUTPUT;
+		targetPoint.GNode = g;
 		super.AddOutput(g);
 						
 		//Now rebuild the free INPUTs and OUTPUTs
@@ -563,6 +568,24 @@ public class MultiWire extends Gate
 		SetupFreeOutput();  //if we have an input with no output
 	}//MultiWire::RemoveOutput
 	
+	//A gate swapped in for a connected one takes over its connection point
+	public void SwapInput(Gate rip, Gate n)
+	{
+		super.SwapInput(rip, n);
+		for (IOPoint p : IOPoints)
+			if (p.GNode == rip)
+				p.GNode = n;
+	}//MultiWire::SwapInput
+	
+	//Same as above
+	public void SwapOutput(Gate rip, Gate n)
+	{
+		super.SwapOutput(rip, n);
+		for (IOPoint p : IOPoints)
+			if (p.GNode == rip)
+				p.GNode = n;
+	}//MultiWire::SwapOutput
+	
 	//This should be called when a wire needs to be completed reset
 	@Override
 	public void Disconnect()
@@ -578,6 +601,13 @@ public class MultiWire extends Gate
 		
 		FlexibleInputList.clear();
 		FlexibleOutputList.clear();
+		
+		//Free every connection point
+		for (IOPoint p : IOPoints)
+		{
+			p.EType = Wire.EndType.ET_FREE;
+			p.GNode = null;
+		}
 	}//MultiWire::Disconnect
 	
 	//******* MULTIWIRE SPECIALIZED DATA *******//

@@ -171,7 +171,7 @@ public class NNotGate extends NGate
         super.RemoveInput(rip);
         if (Inputs.size() == 0)
         {
-            FInput = new FreeInput(InputPoint.Add(new Vector2(-25.0f, -15.0f)));
+            FInput = new FreeInput(InputPoint.Add(new Vector2(-25.0f, 0.0f)));
             
             FInput.AddOutput(this);
         }

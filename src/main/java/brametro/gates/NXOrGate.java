@@ -65,7 +65,7 @@ public class NXOrGate extends NGate
        
             FInput2.AddOutput(this);
         }
-        if (Inputs.size() <= 1)
+        if (Inputs.size() == 0)
         {
             FInput1 = new FreeInput(InputPoint.Add(new Vector2(-25.0f,  15.0f)));
        
@@ -155,8 +155,7 @@ public class NXOrGate extends NGate
     @Override
     public void Evaluate()
     {
-        // XOR the free inputs, then the connected ones
-        // (only while the free inputs gave false), and invert.
+        // XOR the free inputs, then the connected ones, and invert.
         
         boolean val = false;
         if (FInput1 != null)
@@ -164,11 +163,9 @@ public class NXOrGate extends NGate
         if (FInput2 != null)
           val ^= FInput2.GetOutput();
         if (Inputs.size() > 0) {
-          if (val == false) {
             for (Gate g : Inputs) {
               val ^= g.GetOutput();
             }
-          }
         }
         
         val = !val;

@@ -176,7 +176,7 @@ public class NotGate extends Gate implements Bubbleable {
 	public void RemoveInput( Gate rip ) {
 		super.RemoveInput(rip);
 		if( Inputs.size()==0 ) {
-			FInput = new FreeInput( InputPoint.Add(new Vector2(-25f, -15f)));
+			FInput = new FreeInput( InputPoint.Add(new Vector2(-25f, 0f)));
 			FInput.AddOutput(this);
 		}
 	}

@@ -46,7 +46,7 @@ public class Recognizer {
 					//total length of the candidate's strokes
 					float size = 0;
 					for(Fragment f : leftCandidate) {
-						for(int k = 0; k < f.GetRawPoints().size()-2; k++) {
+						for(int k = 0; k < f.GetRawPoints().size()-1; k++) {
 							size+=f.GetRawPoints().get(k).DistanceFrom(f.GetRawPoints().get(k+1));
 						}							
 					}					
@@ -187,8 +187,10 @@ public class Recognizer {
                     		newGate = new XorGate(correctedGate, frags, flip);
                     	}                    	
                     	SketchPanel.SPanel.RemoveFadeLabelFor(gates.get(i));
+                        SketchPanel.SPanel.RemoveFromSceneGraph(gates.get(i));
                         gates.remove(i);                        
                         SketchPanel.SPanel.AddGate(newGate);
+                        SketchPanel.SPanel.RemoveFromSceneGraph(events.get(k));
                         events.remove(k);
                                               
                         return true;
@@ -208,7 +210,7 @@ public class Recognizer {
 			length+=f.getLength();
 		}		
 		
-		if(!(length > 2*fragments.get(0).GetEndPoints()[0].DistanceFrom(fragments.get(fragments.size()-1).GetEndPoints()[1]))){
+		if(fragments.size() == 0 || !(length > 2*fragments.get(0).GetEndPoints()[0].DistanceFrom(fragments.get(fragments.size()-1).GetEndPoints()[1]))){
 			return false;
 		}
 		
@@ -255,7 +257,8 @@ public class Recognizer {
 		
 		
 		//use the first point of the stroke as the center
-		center = fragments.get(0).GetRawPoints().get(0);
+		if(fragments.size() > 0)
+			center = fragments.get(0).GetRawPoints().get(0);
 		
 		//it's not a bubble if any point is too far from the center
 		for(Fragment frag : fragments){
@@ -371,7 +374,6 @@ public class Recognizer {
 						
 						gate.addInput(wire);						
 						fragments.remove(j);
-						j--;
 						
 						findInputs(wire, events, gates);
 					}else if(Math.abs(gate.bbox.cornerPoints[0].x-endPoints[1].x) < 2*delta && 
@@ -387,7 +389,6 @@ public class Recognizer {
 						
 						gate.addInput(wire);						
 						fragments.remove(j);
-						j--;						
 						findInputs(wire, events, gates);
 					}	
 				}

@@ -238,7 +238,7 @@ public class Wire extends Gate {
 			}
 			else
 			{
-				if( Point1Type == EndType.ET_FREE || Point1Type == EndType.ET_INPUT )
+				if( Point1Type == EndType.ET_INPUT || Point2Type == EndType.ET_OUTPUT )
 				{
 					iPoint = Point1;
 					oPoint = Point2;

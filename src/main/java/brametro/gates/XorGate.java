@@ -59,7 +59,7 @@ public class XorGate extends Gate implements Bubbleable {
       FInput2 = new FreeInput(InputPoint.Add(new Vector2(-25, -15)));
       FInput2.AddOutput(this);
     }
-    if(Inputs.size() <= 1) {
+    if(Inputs.size() == 0) {
       FInput1 = new FreeInput(InputPoint.Add(new Vector2(-25, 15)));
       FInput1.AddOutput(this);
     }
