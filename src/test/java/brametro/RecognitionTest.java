@@ -257,4 +257,28 @@ public class RecognitionTest
 		assertFalse(r.newSearchForBubble(events, d.Panel.getGates()));
 		assertNull(r.searchForBubble(events));
 	}
+
+	@Test
+	public void MatchedInputPointsAreTwoAndOnTheCandidate()
+	{
+		Classifier c = new PanelDriver().Panel.getClassifier();
+		ArrayList<Vector2> outline = new ArrayList<Vector2>();
+		for(float[] p : new float[][] { { 0, 0 }, { 100, 0 }, { 80, 60 }, { 10, 90 }, { 0, 0 } })
+			outline.add(new Vector2(p[0], p[1]));
+		ArrayList<Fragment> shape = new ArrayList<Fragment>();
+		shape.add(new Fragment(outline));
+		ArrayList<Vector2> points = c.getCandidatePoints(shape);
+		ArrayList<ArrayList<Double>> distances = c.calculateDistances(points);
+
+		int[] match = c.getMatchingPoints(distances, new int[] { 0, 1 }, distances);
+		assertEquals(0, match[0]);
+		assertEquals(1, match[1]);
+
+		// the same outline started five points later
+		ArrayList<Vector2> shifted = new ArrayList<Vector2>(points.subList(5, points.size()));
+		shifted.addAll(points.subList(0, 5));
+		GateDescriptor trained = new GateDescriptor("AND", distances, new int[] { 0, 0 });
+		int first = c.compare2(10, c.calculateDistances(shifted), trained).getInputIndexes()[0];
+		assertSame(points.get(0), shifted.get(first));
+	}
 }

@@ -28,4 +28,13 @@ public class SketchPanelTest
 		assertEquals(1, d.Panel.getSketchEvents().size());
 		assertEquals(300f, d.Panel.getSketchEvents().get(0).GetEndpoints()[0].y, 1f);
 	}
+
+	@Test
+	public void StraightStrokeWithTwoJitsIsOneLine()
+	{
+		PanelDriver d = new PanelDriver();
+		d.Draw(50, 300, 197, 300, 200, 305, 203, 300, 347, 300, 350, 305, 353, 300, 500, 300);
+
+		assertEquals(1, d.Panel.getSketchEvents().get(0).GetFragments().size());
+	}
 }

@@ -59,6 +59,7 @@ public class CurveFragment extends Fragment
   public CurveFragment(ArrayList<Vector2> points, Vector2 c1, Vector2 c2)
   {
     super(points);
+    Type = "CURVE";
     
     StartPoint = points.get(0);
     EndPoint = points.get(points.size() - 1);

@@ -24,12 +24,14 @@ public class Classifier {
     // initialises file for writing and reading training data.
     try {
       out = new BufferedWriter(new FileWriter("trainingData.txt",true));
+      out.close();
     } catch (IOException e) { e.printStackTrace(); }
     try {
       in = new BufferedReader(new FileReader("trainingData.txt"));
     } catch (FileNotFoundException e) { e.printStackTrace(); }
     try {
       readTrainingData();
+      in.close();
     } catch (IOException e) { e.printStackTrace(); }
   }
   
@@ -281,13 +283,14 @@ public class Classifier {
       totalError2 = 0;
     }
     int[] indexes = new int[2];
+    int n = candidateDistances.size();
     if(!reverse) {
-      indexes[0] = possibleGate.inputIndexes[0] - indexOfFirst;
-      indexes[1] = possibleGate.inputIndexes[1] - indexOfFirst;
+      indexes[0] = Math.floorMod(possibleGate.inputIndexes[0] - indexOfFirst, n);
+      indexes[1] = Math.floorMod(possibleGate.inputIndexes[1] - indexOfFirst, n);
     }
     else {
-      indexes[0] = possibleGate.inputIndexes[0] + indexOfFirst;
-      indexes[1] = possibleGate.inputIndexes[1] + indexOfFirst;
+      indexes[0] = (possibleGate.inputIndexes[0] + indexOfFirst) % n;
+      indexes[1] = (possibleGate.inputIndexes[1] + indexOfFirst) % n;
     }
     GateDescriptor descriptor = new GateDescriptor(possibleGate.label, possibleGate.distances, indexes);
     descriptor.setError(leastError);
@@ -301,6 +304,7 @@ public class Classifier {
     int[] indexReturn = new int[3];
     indexReturn[0] = -1; indexReturn[1] = -1; indexReturn[2] = -1;
     for(int i = 0; i < indexes.length; i++) {
+      leastError = Double.MAX_VALUE;
       ArrayList<Double> pointDistances = trainingDistances.get(indexes[i]);
       for(int j = 0; j < candidateDistances.size(); j++) {
         error = 0; errorReverse = 0;

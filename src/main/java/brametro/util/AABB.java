@@ -48,6 +48,7 @@ public class AABB
         min.y=Math.min(min.y,point.y);
         max.x=Math.max(max.x,point.x);
         max.y=Math.max(max.y,point.y);
+        CalculateCenter();
     }
 
     public AABB Combine(AABB b)

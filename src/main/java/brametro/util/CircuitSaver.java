@@ -74,7 +74,10 @@ public class CircuitSaver
     /** Connections are not read back: the panel rebuilds wires from their strokes */
     public static CircuitData LoadCircuit(File f) throws Exception
     {
-        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f).getDocumentElement();
+        // circuit files carry no DOCTYPE: refusing one keeps external entities out
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        Element root = dbf.newDocumentBuilder().parse(f).getDocumentElement();
         if(!root.getTagName().equals(LABEL_CIRCUIT))
             throw new IOException("Not a circuit: " + f);
 

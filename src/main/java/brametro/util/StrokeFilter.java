@@ -420,13 +420,14 @@ public class StrokeFilter
 					LineSegment ls2 = (LineSegment)f2;
 					Line2D L1 = ls1.GetLine();
 					Line2D L2 = ls2.GetLine();
-					double dotVal = Math.abs(L1.Dir.Dot(L2.Dir));
+					double dotVal = Math.min(1.0, Math.abs(L1.Dir.Dot(L2.Dir)));
 					double angle = Math.acos(dotVal);
 					if(angle <= COLINEAR_THRESHHOLD)
 					{
 						LineSegment l = ls1.MergeSegments(ls2);
 						output.remove(x+1);
 						output.set(x, l);
+						x--;	//compare the merged segment with the next one
 					}
 				}
 			}
@@ -625,7 +626,7 @@ public class StrokeFilter
 			topSum += ( (p.x-center.x) * (p.y-center.y) );
 			botSum += (Math.pow(p.x-center.x,2) - Math.pow(p.y-center.y,2));
 		}
-		double theta = Math.atan(2* topSum / (botSum))/2;
+		double theta = Math.atan2(2* topSum, botSum)/2;
 
 		//form line with direction
 		Vector2 direction = new Vector2((float)Math.cos(theta), (float)Math.sin(theta));

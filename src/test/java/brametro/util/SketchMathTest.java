@@ -51,4 +51,17 @@ public class SketchMathTest
 		assertEquals(100f, p.x, 0.01f);
 		assertEquals(50f, p.y, 0.01f);
 	}
+
+	@Test
+	public void BoxesOfThreeCornersOrOfPointsKnowTheirInsideAndCenter()
+	{
+		BBox triangle = new BBox(new Vector2(0, 0), new Vector2(10, 0), new Vector2(0, 10));
+		assertTrue(triangle.Contains(new Vector2(2, 2)));
+		assertFalse(triangle.Contains(new Vector2(6, 6)));
+
+		AABB b = new Fragment(new ArrayList<Vector2>(Arrays.asList(new Vector2(10, 20), new Vector2(30, 60)))).GetBounds();
+		assertEquals(20f, b.GetCenter().x, 0.01f);
+		assertEquals(40f, b.GetCenter().y, 0.01f);
+		assertTrue(b.Intersects(new AABB(new Vector2(25, 55), new Vector2(35, 65))));
+	}
 }
