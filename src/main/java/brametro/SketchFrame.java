@@ -131,7 +131,7 @@ public class SketchFrame extends JFrame implements ActionListener, KeyListener
 	 */
 	public SketchFrame()
 	{
-		super("CircuitBoard");
+		super(PROGRAM_TITLE);
 		
 		SPanel 		= new SketchPanel(this);		
 		MenuBar_MenuBar 	= new JMenuBar();

@@ -79,9 +79,9 @@ public class SketchListener extends MouseInputAdapter implements PenListener
     {
       if (IsEraserDown)
       {
-        final int xPos = (int)(LastPointPosition.x - 18f);
-        final int yPos = (int)(LastPointPosition.y - 18f);
-        final int diam = 36;
+        final int xPos = (int)(LastPointPosition.x - SketchPanel.ERASER_RADIUS);
+        final int yPos = (int)(LastPointPosition.y - SketchPanel.ERASER_RADIUS);
+        final int diam = (int)(2 * SketchPanel.ERASER_RADIUS);
         
         g.setColor(Color.BLACK);
         g.drawOval(xPos, yPos, diam, diam);

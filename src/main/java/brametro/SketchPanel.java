@@ -120,7 +120,7 @@ public class SketchPanel extends JPanel
 		ImageDirty		= true;
 		SimComplete		= true;
 		
-		AABB initBounds = new AABB(new Vector2(0.0f, 0.0f), new Vector2(640.0f, 480.0f));
+		AABB initBounds = new AABB(new Vector2(0.0f, 0.0f), new Vector2(SketchFrame.WINDOW_WIDTH, SketchFrame.WINDOW_HEIGHT));
 		SceneGraph		= new QuadTree(initBounds);
 	}
 	
@@ -1211,7 +1211,7 @@ public class SketchPanel extends JPanel
 				Rectangle2D sSize = f.getStringBounds(label, FRC);
 				g2.setColor(Color.BLACK);			
 				g2.drawString(label, (int)(center.x - (sSize.getWidth()/2.0)), (int)(center.y + (sSize.getHeight()/4.0)));
-				g2.drawRect((int) center.x - 25, (int) center.y - 25, 50, 50);
+				g2.drawRect((int) center.x - Gate.GATE_TOGGLE_RADIUS, (int) center.y - Gate.GATE_TOGGLE_RADIUS, Gate.GATE_TOGGLE_SIZE, Gate.GATE_TOGGLE_SIZE);
 			}			
 		}
 		

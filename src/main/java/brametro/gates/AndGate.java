@@ -73,7 +73,7 @@ public class AndGate extends Gate implements Bubbleable
 		FOutput.AddInput(this);
 
 		Vector2 c = Bounds.GetCenter();
-		ToggleBounds = new AABB(c.Add(new Vector2(-25.0f, -25.0f)), c.Add(new Vector2(25.0f, 25.0f)));
+		ToggleBounds = new AABB(c.Add(new Vector2(-GATE_TOGGLE_RADIUS, -GATE_TOGGLE_RADIUS)), c.Add(new Vector2(GATE_TOGGLE_RADIUS, GATE_TOGGLE_RADIUS)));
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class MultiWire extends Gate
 		//Make IOPoints look like gates
 		public boolean IsInside(Vector2 p)
 		{
-			if (Point.DistanceFrom(p) < 8.0f)
+			if (Point.DistanceFrom(p) < Wire.WIRE_ENDPOINT_BOUNDING_DIST)
 				return true;
 			return false;
 		}
@@ -383,7 +383,7 @@ public class MultiWire extends Gate
 		{
 			if (p.EType == Wire.EndType.ET_FREE || p.PType == PointType.PT_BUBBLEPOINT)
 			{
-				if (p.Point.DistanceFrom(endpoint) < 2.0f)
+				if (p.Point.DistanceFrom(endpoint) < Wire.WIRE_ENDPOINT_CHECK_DISTANCE)
 				{
 					targetPoint = p;
 					break;
@@ -421,7 +421,7 @@ public class MultiWire extends Gate
 		{
 			if (p.EType == Wire.EndType.ET_FREE || p.PType == PointType.PT_BUBBLEPOINT)
 			{
-				if (p.Point.DistanceFrom(endpoint) < 2.0f)
+				if (p.Point.DistanceFrom(endpoint) < Wire.WIRE_ENDPOINT_CHECK_DISTANCE)
 				{
 					targetPoint = p;
 					break;

@@ -52,7 +52,7 @@ public class NNotGate extends NGate
         Bounds = Bounds.Combine(b.GetBounds());
         
         Vector2 c = Bounds.GetCenter();
-        ToggleBounds = new AABB( c.Add(new Vector2(-25.0f, -25.0f)), c.Add(new Vector2(25.0f, 25.0f)));
+        ToggleBounds = new AABB( c.Add(new Vector2(-GATE_TOGGLE_RADIUS, -GATE_TOGGLE_RADIUS)), c.Add(new Vector2(GATE_TOGGLE_RADIUS, GATE_TOGGLE_RADIUS)));
         
         
         // and copy the inputs/outputs

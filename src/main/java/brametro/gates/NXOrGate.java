@@ -80,7 +80,7 @@ public class NXOrGate extends NGate
         }
         
         Vector2 c = Bounds.GetCenter();
-        ToggleBounds = new AABB( c.Add(new Vector2(-25.0f, -25.0f)), c.Add(new Vector2(25.0f, 25.0f)));
+        ToggleBounds = new AABB( c.Add(new Vector2(-GATE_TOGGLE_RADIUS, -GATE_TOGGLE_RADIUS)), c.Add(new Vector2(GATE_TOGGLE_RADIUS, GATE_TOGGLE_RADIUS)));
     }
     
     public NXOrGate(NorGate x, ArrayList<Fragment> line, boolean SimGate)
@@ -149,7 +149,7 @@ public class NXOrGate extends NGate
         StealIOFrom(x);
         
         Vector2 c = Bounds.GetCenter();
-        ToggleBounds = new AABB( c.Add(new Vector2(-25.0f, -25.0f)), c.Add(new Vector2(25.0f, 25.0f)));
+        ToggleBounds = new AABB( c.Add(new Vector2(-GATE_TOGGLE_RADIUS, -GATE_TOGGLE_RADIUS)), c.Add(new Vector2(GATE_TOGGLE_RADIUS, GATE_TOGGLE_RADIUS)));
 }
     
     @Override

@@ -43,7 +43,7 @@ public class NorGate extends NGate {
 		Bounds = Bounds.Combine(bubble.GetBounds());
 		//initialize the AABB toggle rectangle
 		Vector2 c = Bounds.GetCenter();
-		ToggleBounds = new AABB( c.Add(new Vector2(-25f, -25f)), c.Add(new Vector2(25f, 25f)) );
+		ToggleBounds = new AABB( c.Add(new Vector2(-GATE_TOGGLE_RADIUS, -GATE_TOGGLE_RADIUS)), c.Add(new Vector2(GATE_TOGGLE_RADIUS, GATE_TOGGLE_RADIUS)) );
 		//grab the IO from the old gate!
 		StealIOFrom(gate);
 	}

@@ -55,7 +55,7 @@ public class NotGate extends Gate implements Bubbleable {
 		FInput.AddOutput(this);
 		FOutput.AddInput(this);
 		Vector2 c = Bounds.GetCenter();
-		ToggleBounds = new AABB( c.Add(new Vector2(-25f, -25f)), c.Add(new Vector2(25f, 25f)) );
+		ToggleBounds = new AABB( c.Add(new Vector2(-GATE_TOGGLE_RADIUS, -GATE_TOGGLE_RADIUS)), c.Add(new Vector2(GATE_TOGGLE_RADIUS, GATE_TOGGLE_RADIUS)) );
 	}
 
 	//When an event occurs (and this thing is in the queue), compute output

@@ -69,7 +69,7 @@ public class XorGate extends Gate implements Bubbleable {
     }
 
     Vector2 c = Bounds.GetCenter();
-    ToggleBounds = new AABB(c.Add(new Vector2(-25,-25)), c.Add(new Vector2(25,25)));
+    ToggleBounds = new AABB(c.Add(new Vector2(-GATE_TOGGLE_RADIUS,-GATE_TOGGLE_RADIUS)), c.Add(new Vector2(GATE_TOGGLE_RADIUS,GATE_TOGGLE_RADIUS)));
   }
 
   @Override

@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import jpen.PenManager;
 
 import brametro.SketchEvent;
+import brametro.SketchListener;
 import brametro.Vector2;
 import brametro.fragments.Fragment;
 import brametro.util.StrokeFilter;
@@ -61,15 +62,15 @@ public class SmallSketchPanel extends JPanel implements MouseListener, MouseMoti
 			float pDist = pos.DistanceFrom(LastPointPosition);
 			
 			//Fill long gaps with intermediate points every 3 units
-			if(pDist > 3)
+			if(pDist > SketchListener.MIN_DELTA_DISTANCE)
 			{
 				Vector2 dir = pos.Subtract(LastPointPosition);
 				dir.Normalize();
-				Vector2 pDir = dir.Rotate(Math.PI/2).Multiply(0);
+				Vector2 pDir = dir.Rotate(Math.PI/2).Multiply(SketchListener.MIN_DISTANCE_NOISE_PERCENT);
 				
-				for(int i=1;i*3<pDist;i++)
+				for(int i=1;i*SketchListener.MIN_DELTA_DISTANCE<pDist;i++)
 				{
-					Vector2 newPoint = LastPointPosition.Add(dir.Multiply(i*3));
+					Vector2 newPoint = LastPointPosition.Add(dir.Multiply(i*SketchListener.MIN_DELTA_DISTANCE));
 					float rRange = (float)(Math.random()*2-1);
 					newPoint = newPoint.Add(pDir.Multiply(rRange));
 					RawPoints.add(newPoint);
