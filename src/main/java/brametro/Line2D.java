@@ -20,7 +20,7 @@ public class Line2D
 		Point = new Vector2(p);
 		
 		Dir = new Vector2(d); Dir.Normalize();			
-		Normal = ((Vector2)Dir.Rotate(Math.PI / 2.f)); Normal.Normalize();
+		Normal = Dir.Rotate(Math.PI / 2.f); Normal.Normalize();
 	}
 	
 	public Line2D(Line2D l)

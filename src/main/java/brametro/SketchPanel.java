@@ -9,7 +9,6 @@ import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
@@ -199,8 +198,7 @@ public class SketchPanel extends JPanel
 			SketchEvents.remove(e);
 			return;
 		}
-		Bubble bubble = null;
-		bubble = Recognizer.searchForBubble(getSketchEvents());
+		Bubble bubble = Recognizer.searchForBubble(getSketchEvents());
 		if (bubble != null)
 		{
 			AddBubble(bubble);
@@ -276,7 +274,7 @@ public class SketchPanel extends JPanel
 					{
 						gate.AddOutput(i.Element);
 						i.Element.AddInput(gate, i.Position);
-						updated = true;;
+						updated = true;
 					}
 				}
 				
@@ -332,7 +330,7 @@ public class SketchPanel extends JPanel
 
 				PointPicker picker = new PointPicker(candidate, 2);
 				picker.setVisible(true);
-				ArrayList<Integer> inputIndexArray = (ArrayList<Integer>) picker.GetChosenPoints();
+				List<Integer> inputIndexArray = picker.GetChosenPoints();
 				// ... select 2 input points
 				if(inputIndexArray.size() != 2)
 					System.out.println("Two points have to be chosen");
@@ -1401,7 +1399,7 @@ public class SketchPanel extends JPanel
 		int height	= (int)ImageBounds.GetHeight();
 		
 		/** Create new image and set its size		*/
-		SketchStateImage	= (BufferedImage)createImage(width, height);
+		SketchStateImage	= createImage(width, height);
 		Graphics2D g2		= (Graphics2D)SketchStateImage.getGraphics();
 		
 		// Draw Sketches and Gates

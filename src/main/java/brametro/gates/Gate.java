@@ -713,13 +713,7 @@ public class Gate implements QuadTree.Bounded
 		// Fill in any holes
 		for (GType t : GType.values()) {
 			if (!gates[t.value]) {
-				if(t.nonbasic)
-				{
-					if(t.nonbasic) // Missing non-basic gates are not filled in
-					{
-					}
-				}
-				else
+				if(!t.nonbasic) // Missing non-basic gates are not filled in
 				{
 					GateDescriptor gd = new GateDescriptor(t.name,null,null);
 					gd.setError(0.0);

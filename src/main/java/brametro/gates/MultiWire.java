@@ -661,7 +661,6 @@ public class MultiWire extends Gate
 	//Extend baseclass version to check for interactions with AddedFragments as well
 	public boolean Intersects(Vector2 p, float radius)
 	{
-		boolean hits = false;
 		//Test and see if we hit any of the original fragments
 		for (SketchEvent se : Lines)
 		{
@@ -688,7 +687,7 @@ public class MultiWire extends Gate
 				return true;
 		
 		//we've found nothing!	
-		return hits;
+		return false;
 	}//MultiWire::Intersects
 	
 	//Helper function to test for an intersection

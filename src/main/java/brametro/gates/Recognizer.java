@@ -36,7 +36,7 @@ public class Recognizer {
 			ArrayList<Fragment> fragments = event.GetFragments();
 			for(int j=fragments.size()-1; j >= 0; j--){
 				boolean fragRemoved = false;
-				fragment = (Fragment)fragments.get(j);
+				fragment = fragments.get(j);
 				if(isConnected(leftCandidate, fragment)){
 					fragToRemove = new int[2];
 					fragToRemove[0] = i;
@@ -69,10 +69,9 @@ public class Recognizer {
 							
 							String label = possibleGates.get(0).getLabel();
 							ArrayList<Vector2> candidatePoints = classifier.getCandidatePoints(leftCandidate);
-							int[] indexes = new int[2];
 							Vector2[] inputPoints = new Vector2[2];
 													
-							indexes = classifier.getMatchingPoints(descriptor.getDistances(), 
+							int[] indexes = classifier.getMatchingPoints(descriptor.getDistances(), 
 									descriptor.getInputIndexes(), classifier.calculateDistances(candidatePoints));
 							
 							inputPoints[0] = candidatePoints.get(indexes[0]);

@@ -77,11 +77,6 @@ public class WireSplitter extends Gate
 		}
 		else if( VMode == VisualizeMode.VM_TRANS_TO_B || VMode == VisualizeMode.VM_TRANS_TO_A )
 		{
-			if( Inputs.size() == 0 && Outputs.size() == 0 )
-			{
-				Vector2 boundsLeftMid = new Vector2( Bounds.min.x, (Bounds.max.y+Bounds.min.y)/2.0f );
-				Vector2 boundsRightMid = new Vector2( Bounds.max.x, (Bounds.max.y+Bounds.min.y)/2.0f );
-			}
 			Vector2 gPoint1, gPoint2;
 			if( Inputs.size() == 0 )
 			{

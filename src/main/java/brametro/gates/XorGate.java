@@ -15,7 +15,6 @@ import brametro.util.AABB;
 import brametro.visual.FadeLabel;
 
 /** XOR (exclusive OR) gate. Returns 1 iff an odd number of inputs are set to 1. */
-@SuppressWarnings("serial")
 public class XorGate extends Gate implements Bubbleable {
 
   protected Vector2 InputPoint, OutputPoint;
@@ -30,7 +29,7 @@ public class XorGate extends Gate implements Bubbleable {
     super(CombineGate(g, line), g.getError(), g.GetPotentialGates(), null);
 
     label = "XOR";
-    color = java.awt.Color.GREEN;
+    color = Color.GREEN;
 
     InputBounds = bbox.leftBBox;
     OutputBounds = bbox.rightBBox;

@@ -67,7 +67,7 @@ public class Classifier {
       }
       error2 /= noOfCheckPoints;
       GateDescriptor possibleGate = new GateDescriptor(descriptor.label, descriptor.distances, descriptor.inputIndexes);
-      possibleGate.setError((double)Math.min(error1, error2));
+      possibleGate.setError(Math.min(error1, error2));
       possibleGates.add(possibleGate);
     }
     possibleGates = sortByError(possibleGates);
@@ -134,17 +134,16 @@ public class Classifier {
 
     while(trainingSample != null) {
       inputIndexes = new int[2];
-      String label = new String();
       ArrayList<ArrayList<Double>> distances = new ArrayList<ArrayList<Double>>();
       splitSample = trainingSample.split("-");
-      label = splitSample[0].toUpperCase();
+      String label = splitSample[0].toUpperCase();
       inputIndexes[0] = Integer.parseInt(splitSample[1]);
       inputIndexes[1] = Integer.parseInt(splitSample[2]);
       for(int i = 3; i < splitSample.length; i++) {
         ArrayList<Double> pointDistances = new ArrayList<Double>();
         splitInner = splitSample[i].split(",");
         for(int j = 0; j < splitInner.length; j++) {
-          pointDistances.add(Double.valueOf(Double.valueOf(splitInner[j].trim())));
+          pointDistances.add(Double.valueOf(splitInner[j].trim()));
         }
         distances.add(pointDistances);
       }

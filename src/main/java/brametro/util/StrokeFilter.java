@@ -115,7 +115,7 @@ public class StrokeFilter
 		
 		if(points.size() > 1)
 		{
-			dirPoints.add(new Double(dirPoints.get(dirPoints.size()-1).doubleValue()));
+			dirPoints.add(dirPoints.get(dirPoints.size()-1));
 		}
 		
 		return dirPoints;
@@ -508,12 +508,12 @@ public class StrokeFilter
 		//there should be a point at index 0 and n-1.
 		int numPoints = fCounts.size();
 		List<Double> eList = new ArrayList<Double>();
-		Vector2 startPoint = new Vector2((double)0.0, fCounts.get(0));
-		Vector2 endPoint = new Vector2((double)(numPoints-1), fCounts.get(numPoints-1));
+		Vector2 startPoint = new Vector2(0.0, fCounts.get(0));
+		Vector2 endPoint = new Vector2(numPoints-1, fCounts.get(numPoints-1));
 
 		for(int i = 2; i < numPoints-1; i++)
 		{
-			Vector2 mid = new Vector2((double)i, fCounts.get(i));
+			Vector2 mid = new Vector2(i, fCounts.get(i));
 			
 			Vector2 dir1 = mid.Subtract(startPoint);
 			dir1.Normalize();
@@ -548,12 +548,12 @@ public class StrokeFilter
 		
 		//there should be a point at index 0 and n-1.
 		int numPoints = fCounts.size();
-		Vector2 startPoint = new Vector2((double)0.0, fCounts.get(0));
-		Vector2 endPoint = new Vector2((double)(numPoints-1), fCounts.get(numPoints-1));
+		Vector2 startPoint = new Vector2(0.0, fCounts.get(0));
+		Vector2 endPoint = new Vector2(numPoints-1, fCounts.get(numPoints-1));
 
 		for(int i = 2; i < numPoints-1; i++)
 		{
-			Vector2 mid = new Vector2((double)i, fCounts.get(i));
+			Vector2 mid = new Vector2(i, fCounts.get(i));
 			
 			Vector2 dir1 = mid.Subtract(startPoint);
 			dir1.Normalize();

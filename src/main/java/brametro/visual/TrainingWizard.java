@@ -230,7 +230,6 @@ public class TrainingWizard extends JDialog implements ActionListener
         else if( command.equals(AC_ORNEXT) )    OrNext();
         else if( command.equals(AC_NOTBACK) )   NotBack();
         else if( command.equals(AC_FINISH) )    Finish();
-        int x = 0;
     }
 
     /**

@@ -65,12 +65,12 @@ public class DataGraph extends JFrame
 
         /** Define the graph data by stretching the input to fit the display. */
         DataPoints = new ArrayList<Double>();
-        HeightMultiplier = (double)(GRAPH_HEIGHT) / (double)MaxY;
+        HeightMultiplier = GRAPH_HEIGHT / MaxY;
 
         for(double val : d)
         {
             double fVal = val*HeightMultiplier;
-            fVal = (double)(GRAPH_HEIGHT) - fVal;
+            fVal = GRAPH_HEIGHT - fVal;
             DataPoints.add( fVal );
         }
 

@@ -79,7 +79,7 @@ public class ScaleSpaceGraph extends JFrame implements ChangeListener
         /** Gather up the segment point count for each level. */
         CountPoints = new ArrayList<Double>();
         for( LevelData d : StrokeData )
-            CountPoints.add( Math.pow((double)d.SegmentPoints.size(),1) );
+            CountPoints.add( Math.pow(d.SegmentPoints.size(),1) );
 
         /**
          * Subsequent counted points shouldn't increase, only decrease or stay
