@@ -21,7 +21,7 @@ public class BBox
 	public BBox(Vector2[] cornerPoints)
 	{
 		this.cornerPoints = cornerPoints;
-		createLeftAndRigthBbox(-6.0f);
+		createLeftAndRightBbox(-6.0f);
 	}
 
 	protected BBox(Vector2 c1, Vector2 c2, Vector2 c3, Vector2 c4)
@@ -41,7 +41,7 @@ public class BBox
 		cornerPoints[2] = new Vector2(b.max.x, b.min.y);
 		cornerPoints[3] = new Vector2(b.min.x, b.min.y);
 		
-		createLeftAndRigthBbox(-6.0f);
+		createLeftAndRightBbox(-6.0f);
 	}
 
 	public BBox(Vector2 c1, Vector2 c2, Vector2 c3)
@@ -149,7 +149,7 @@ public class BBox
 		}
 	}
 
-	public void createLeftAndRigthBbox(float margin)
+	public void createLeftAndRightBbox(float margin)
 	{
 		Vector2[] cornerPoints = new Vector2[4];
 		

@@ -444,13 +444,13 @@ public class Gate implements QuadTree.Bounded
 		}
 	}
 		
-	public void TransitionVisual(Gate toggee)
+	public void TransitionVisual(Gate toggler)
 	{
-		if(toggee != null || Inputs.size() != 0)
+		if(toggler != null || Inputs.size() != 0)
 		{
 			for(int i=0;i<Inputs.size();i++)
 			{
-				if(toggee == Inputs.get(i))
+				if(toggler == Inputs.get(i))
 				{
 					InputTransitions[i] = true;
 					break;

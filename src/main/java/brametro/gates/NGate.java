@@ -89,9 +89,9 @@ public class NGate extends Gate
     }
     
     // Builds from an existing NGate, keeping its bubble.
-    public NGate(Gate g, ArrayList<Fragment> line, boolean SimGate)
+    public NGate(Gate g, ArrayList<Fragment> line, boolean flip)
     {
-        super(g, line, SimGate);
+        super(g, line, flip);
         
         for (Fragment f : line)
             bubble = ((NGate) g).bubble;

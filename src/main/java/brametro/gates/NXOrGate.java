@@ -83,9 +83,9 @@ public class NXOrGate extends NGate
         ToggleBounds = new AABB( c.Add(new Vector2(-GATE_TOGGLE_RADIUS, -GATE_TOGGLE_RADIUS)), c.Add(new Vector2(GATE_TOGGLE_RADIUS, GATE_TOGGLE_RADIUS)));
     }
     
-    public NXOrGate(NorGate x, ArrayList<Fragment> line, boolean SimGate)
+    public NXOrGate(NorGate x, ArrayList<Fragment> line, boolean flip)
     {
-        super(x,line,SimGate);
+        super(x,line,flip);
         
         value = x.value;
         sides = CombineGate(x, line);

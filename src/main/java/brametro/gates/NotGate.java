@@ -24,10 +24,10 @@ public class NotGate extends Gate implements Bubbleable {
 
 	protected AABB ToggleBounds;
 
-	public NotGate( ArrayList<Fragment> F, double error,
-	                ArrayList<GateDescriptor> Dt, Vector2[] eigenStuff )
+	public NotGate( ArrayList<Fragment> sides, double error,
+	                ArrayList<GateDescriptor> potentialGates, Vector2[] inputPoints )
 	{
-		super( F, error, Dt, eigenStuff );
+		super( sides, error, potentialGates, inputPoints );
 		label = "NOT";
 		color = Color.RED;
 		//dig the InputBounds and OutputBounds yo...

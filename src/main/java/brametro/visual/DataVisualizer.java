@@ -26,8 +26,8 @@ public class DataVisualizer
 	public static void ShowCurvatureGraph(ArrayList<Vector2> points)
 	{
 		ArrayList<Double> curvePoints = StrokeFilter.GetCurvatureSignal(points);
-		DataGraph directionGraph = new DataGraph(curvePoints, "Curvature", 1);
-		directionGraph.setVisible(true);
+		DataGraph curvatureGraph = new DataGraph(curvePoints, "Curvature", 1);
+		curvatureGraph.setVisible(true);
 	}
 	
 	public static void ShowPenSpeedGraph(ArrayList<Vector2> points)
@@ -37,7 +37,7 @@ public class DataVisualizer
 		double maxSpeed = 0;
 		for(double d : speedPoints)	maxSpeed = Math.max(maxSpeed, d);
 		
-		DataGraph directionGraph = new DataGraph(speedPoints, "Speed", maxSpeed);
-		directionGraph.setVisible(true);
+		DataGraph speedGraph = new DataGraph(speedPoints, "Speed", maxSpeed);
+		speedGraph.setVisible(true);
 	}
 }
