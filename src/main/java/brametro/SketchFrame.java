@@ -71,13 +71,13 @@ public class SketchFrame extends JFrame implements ActionListener, KeyListener
 						MCS_N			,		//Normal mode / Start mode
 						MCS_G			,		//Gate mode
 						MCS_S			,		//Simulation mode
-						MCS_CN			,		//Normal mode during CTRL press
-						MCS_CG			,		//Gate mode during CTRL press
-						MCS_CS			,		//Sim mode during CTRL press
+						MCS_CN			,		//Normal mode while Caps Lock is on
+						MCS_CG			,		//Gate mode while Caps Lock is on
+						MCS_CS			,		//Sim mode while Caps Lock is on
 						MCS_T			,		//Training mode
-						MCS_CT			,		//Training mode during CTRL press
+						MCS_CT			,		//Training mode while Caps Lock is on
 						MCS_TMPLT		,		//Template mode
-						MCS_CTMPLT		,		//Template mode during CTRL press
+						MCS_CTMPLT		,		//Template mode while Caps Lock is on
 					};
 	
 	private File SavePath = null;				//Path to the current saved file

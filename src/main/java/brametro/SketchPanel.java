@@ -70,7 +70,7 @@ public class SketchPanel extends JPanel
 	private AABB SketchBounds;
 	private CircuitMode DisplayMode;
 	private long StartTimeNano;
-	private long StateTimeNanoWire;
+	private long StartTimeNanoWire;
 	private float CascadeCounter;
 	private boolean ImageDirty;
 	private boolean SimComplete;
@@ -1159,8 +1159,8 @@ public class SketchPanel extends JPanel
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		
 		long endTime		= System.nanoTime();
-		long deltaTimeNano	= endTime - StateTimeNanoWire;
-		StateTimeNanoWire	= endTime;
+		long deltaTimeNano	= endTime - StartTimeNanoWire;
+		StartTimeNanoWire	= endTime;
 		double deltaTime	= deltaTimeNano/(Math.pow(10, 9));
 		CascadeCounter		+= (float)deltaTime;
 		
@@ -1283,7 +1283,7 @@ public class SketchPanel extends JPanel
 		}
 		
 		if(m == CircuitMode.CM_GATE) {
-			StateTimeNanoWire = System.nanoTime();
+			StartTimeNanoWire = System.nanoTime();
 			// Reset all gate serial pulse counter
 			for(Gate g : Gates)
 				g.ResetMode();
