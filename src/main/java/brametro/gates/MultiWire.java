@@ -572,19 +572,23 @@ public class MultiWire extends Gate
 	public void SwapInput(Gate rip, Gate n)
 	{
 		super.SwapInput(rip, n);
-		for (IOPoint p : IOPoints)
-			if (p.GNode == rip)
-				p.GNode = n;
+		HandOverPoints(rip, n);
 	}//MultiWire::SwapInput
 	
 	//Same as above
 	public void SwapOutput(Gate rip, Gate n)
 	{
 		super.SwapOutput(rip, n);
+		HandOverPoints(rip, n);
+	}//MultiWire::SwapOutput
+	
+	//Points connected to rip are now connected to n
+	private void HandOverPoints(Gate rip, Gate n)
+	{
 		for (IOPoint p : IOPoints)
 			if (p.GNode == rip)
 				p.GNode = n;
-	}//MultiWire::SwapOutput
+	}//MultiWire::HandOverPoints
 	
 	//This should be called when a wire needs to be completed reset
 	@Override
